@@ -180,6 +180,21 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
+            if (Build.VERSION.SDK_INT >= 29) {
+                // Scoped storage refuses DATA: the new row gets a file of its own in the same
+                // folder, and the copy is written into it.
+                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
+                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH,
+                        Environment.DIRECTORY_PICTURES + File.separator + file.getParentFile().getName());
+                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (OutputStream output = resolver.openOutputStream(uri)) {
+                    java.nio.file.Files.copy(file.toPath(), output);
+                    return uri;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
             return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
@@ -417,7 +432,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                         permissionRequestCode = 2;
                         pendingItemId = index;
                         // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             // Explain first when the user has declined before. The listener
                             // requests the permission only on BUTTON_POSITIVE, so any other choice
@@ -435,7 +450,9 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                                 break;
                             }
                             ActivityCompat.requestPermissions(this,

@@ -1,0 +1,5 @@
+package com.minevan.bubbles.streetwear.trill.dope.wallpapers;
+
+public interface ItemClickListener {
+    void onPhotoClicked(int position);
+}
