@@ -150,6 +150,9 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        outputUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -176,9 +179,14 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt( cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             if (Build.VERSION.SDK_INT >= 29) {
                 // Scoped storage refuses DATA: the new row gets a file of its own in the same
@@ -259,7 +267,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
     private String getPhotoPath(int id)
     {
         String[] photoFiles = getResources().getStringArray( R.array.Gallery210966_photo_files );
-        return photoFiles[id] != "" ? "Gallery210966/gallery_0/" + photoFiles[id] : "";
+        return !"".equals(photoFiles[id]) ? "Gallery210966/gallery_0/" + photoFiles[id] : "";
     }
 
     private void setWallpaper(int id) {
@@ -272,11 +280,10 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                 String currentPhotoPath = getPhotoPath(id);
 
                 if (currentPhotoPath != "") {
-                    try {
+                    try (InputStream is = getResources().getAssets().open(currentPhotoPath)) {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast that
                         // follows shows the success toast; it is cleared again on failure.
                         wallpaperSetPending = true;
-                        InputStream is = getResources().getAssets().open(currentPhotoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(is);
                         getActivityTitleForAnalytics();
@@ -296,7 +303,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 	/**
 	 * Copies the asset to public storage, resolves it to a MediaStore content URI and offers it
 	 * through an ACTION_ATTACH_DATA chooser, with read and write grants for the receiving app.
-	 * When messageUri is null nothing is shown.
+	 * When messageUri is null no chooser is shown; a failed copy shows a failure message.
 	 */
 	private void openWallpaperChooser(int id) {
 		if (wallpaperEnabled) {
@@ -308,7 +315,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 			if (currentPhotoPath != "")
 			{
 				Uri outputUri = saveWallpaperImage(id, isForWallpaper);
-				Uri messageUri = getMediaStoreUri(this, new File(outputUri.getPath()));
+				Uri messageUri = outputUri != null ? getMediaStoreUri(this, new File(outputUri.getPath())) : null;
 
 				Intent galleryIntent;
 				if (messageUri != null)
@@ -335,9 +342,8 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                                 // Any NullPointerException on this path is swallowed, and no
                                 // message is shown.
                                 if (currentPhotoPath != "") {
-                                    try {
+                                    try (InputStream is = getResources().getAssets().open(currentPhotoPath)) {
                                         wallpaperSetPending = true;
-                                        InputStream is = getResources().getAssets().open(currentPhotoPath);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
                                         manager.setStream(is);
                                         getActivityTitleForAnalytics();
