@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -19,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -109,7 +112,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                 File appPhotosDir = null;
 
                 // Pick the public pictures folder for saved images
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appPhotosDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Streetwear Wallpapers");
                 }
@@ -188,7 +191,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Scoped storage refuses DATA: the new row gets a file of its own in the same
                 // folder, and the copy is written into it.
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
@@ -276,7 +279,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 
             // Set the wallpaper directly only below API 9 and when no chooser is preferred. Every
             // other case goes through the system chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String currentPhotoPath = getPhotoPath(id);
 
                 if (currentPhotoPath != "") {
@@ -425,7 +428,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
         // onCreateContextMenu. Group 2 is never added here but is still consumed.
         final int index = item.getItemId(), group = item.getGroupId();
 
-        if (index != -1)
+        if (index != RecyclerView.NO_POSITION)
         {
             // Group ids match the ones added in onCreateContextMenu.
             switch ( group )
@@ -437,9 +440,8 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                         // pendingItemId carries the photo across the permission round trip.
                         permissionRequestCode = 2;
                         pendingItemId = index;
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(this,
+                                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             // Explain first when the user has declined before. The listener
                             // requests the permission only on BUTTON_POSITIVE, so any other choice
                             // leaves the photo unset.
@@ -456,7 +458,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                new AlertDialog.Builder(this).setMessage(message)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener).create().show();
                                 break;
@@ -619,7 +621,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 
         // grantResults is empty when the request is interrupted, and a denial does nothing
         // further.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission Granted
             setWallpaper(pendingItemId);
         }
