@@ -491,7 +491,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                         if (photoPath != "") {
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.minevan.bubbles.streetwear.trill.dope.wallpapers.provider.FileAssetProvider/"
-                                            .concat(String.valueOf(photoPath))));
+                                            .concat(photoPath)));
                             sendIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
 
@@ -525,7 +525,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery210966_activity_title );
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Worked sizing: a 1080x1920 display gives min(360, 640) = 360, then 1080 / 360 = 3
@@ -578,7 +578,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -590,7 +590,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -722,8 +722,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
             // attachToRoot is false because the RecyclerView attaches the row itself; parent only
             // supplies layout params.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder viewHolder = new PhotoViewHolder(view, thumbnailSize, clickListener);
-            return viewHolder;
+            return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends  RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
@@ -743,7 +742,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                 if (  wallpaperEnabled || shareEnabled ) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail!=null) {
                     // Every cell is a square of the computed edge.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -756,8 +755,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
                 {
                     // getAdapterPosition returns -1 (NO_POSITION) while the adapter has pending
                     // updates, and that value is passed on unchanged.
-                    int i = getAdapterPosition();
-                    clickListener.onPhotoClicked( i );
+                    clickListener.onPhotoClicked( getAdapterPosition() );
                 }
             }
 

@@ -17,7 +17,7 @@ public class Gallery210966_Content extends AndromoActivity {
 
         String[] photoFiles = getResources().getStringArray( R.array.Gallery210966_photo_files );
         String uri = "Gallery210966/gallery_0/" + photoFiles[ getIntent().getIntExtra("index_position", 0) ];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         // As in the grid, the tag names the image that the view waits for.
         photo.setTag(uri);
         BitmapDrawable bitmap = ImageCache.getInstance(this).getBitmap(uri, new ImageLoadTask(photo, uri));
