@@ -306,7 +306,7 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 	/**
 	 * Copies the asset to public storage, resolves it to a MediaStore content URI and offers it
 	 * through an ACTION_ATTACH_DATA chooser, with read and write grants for the receiving app.
-	 * When messageUri is null no chooser is shown; a failed copy shows a failure message.
+	 * When mediaStoreUri is null no chooser is shown; a failed copy shows a failure message.
 	 */
 	private void openWallpaperChooser(int id) {
 		if (wallpaperEnabled) {
@@ -318,13 +318,13 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
 			if (currentPhotoPath != "")
 			{
 				Uri outputUri = saveWallpaperImage(id, isForWallpaper);
-				Uri messageUri = outputUri != null ? getMediaStoreUri(this, new File(outputUri.getPath())) : null;
+				Uri mediaStoreUri = outputUri != null ? getMediaStoreUri(this, new File(outputUri.getPath())) : null;
 
 				Intent galleryIntent;
-				if (messageUri != null)
+				if (mediaStoreUri != null)
 				{
 					galleryIntent =  new Intent(Intent.ACTION_ATTACH_DATA);
-					galleryIntent.setDataAndType(messageUri, "image/*");
+					galleryIntent.setDataAndType(mediaStoreUri, "image/*");
 					galleryIntent.putExtra("mimeType", "image/*");
 					galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
 							Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -764,18 +764,18 @@ public class Gallery210966 extends AndromoActivity implements ItemClickListener 
             {
                 // The adapter position travels as the menu item id. A -1 here makes
                 // onContextItemSelected hand the item to the superclass.
-                int i = getAdapterPosition();
+                int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 
                 if ( wallpaperEnabled ) {
                     // Group ids 1 and 3 are the cases handled in onContextItemSelected, so keep
                     // them in step.
-                    menu.add(1, i, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
                 }
 
                 if ( shareEnabled )
                 {
-                    menu.add( 3, i, 0, R.string.photo_context_menu_share );
+                    menu.add( 3, position, 0, R.string.photo_context_menu_share );
                 }
             }
 
